@@ -319,12 +319,12 @@ public class SFApplet extends Applet implements Runnable {
   public void setFphi() {
     f=sc.getF();
     phi=sc.getPhi();
-    // The trailing spaces keep substring(0,3) from failing on short strings. Only three characters
-    // are shown: 25.0 becomes "25.", and 1234.0 becomes "123".
-    String s = String.valueOf(f*fscl)+"   ";
+    // The trailing spaces keep substring(0,3) from failing on short strings. Rounded to tenths,
+    // only three characters are shown: 25.0 becomes "25.", and 1234.0 becomes "123".
+    String s = String.valueOf(Math.round(f*fscl*10)/10.0)+"   ";
     fbox.setText(s.substring(0,3));
-    // The phase is shown in whole degrees, truncated toward zero.
-    phibox.setText(String.valueOf((int)(phi*180.0/pi)));
+    // The phase is shown rounded to whole degrees.
+    phibox.setText(String.valueOf(Math.round(phi*180.0/pi)));
     rc.setFphi(f, phi, 0, h==0 && k==0);
     mc.drawSF(h,k,f,phi);
     ((Component)rc).repaint();
