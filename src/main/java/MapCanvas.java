@@ -25,7 +25,6 @@ public class MapCanvas extends Canvas {
     this.pnts=pnts; this.lins=lins;
     cg=Math.cos(gamma*Math.PI/180.0);
     sg=Math.sin(gamma*Math.PI/180.0);
-    rho=new double[w*hgt];
     resize(w, hgt);
     clrSF();
   }
