@@ -53,6 +53,13 @@ public class SFAppletTest {
     press(t);
   }
 
+  /** Types h (k stays 0), then |F| 30 and phase 90. */
+  void request(String h) {
+    type(ap.hbox, h);
+    type(ap.fbox, "30");
+    type(ap.phibox, "90");
+  }
+
   /** The wave of one SF at map pixel i,j: cell 80, 60, 100 degrees, origin bottom left, y up. */
   double wave(int i, int j, double h, double k, double f, double phi) {
     double g = Math.toRadians(100), Y = 239 - j, y = Y / (60 * Math.sin(g));
@@ -129,9 +136,7 @@ public class SFAppletTest {
   @Test
   public void requestByTypingDrawsOnMap() throws Exception {
     start();
-    type(ap.hbox, "2");
-    type(ap.fbox, "30");
-    type(ap.phibox, "90");
+    request("2");
     assertEquals(3, ap.rc.f, 1e-9);
     assertEquals(Math.PI / 2, ap.rc.phi, 1e-6);
     assertArrayEquals(new double[] {2, 0, 3, ap.rc.phi},
@@ -147,9 +152,7 @@ public class SFAppletTest {
   @Test
   public void setAndDeleteSF() throws Exception {
     start();
-    type(ap.hbox, "1");
-    type(ap.fbox, "30");
-    type(ap.phibox, "90");
+    request("1");
     press(ap.set);
     double old = wave(5, 7, 1, 0, 5, Math.toRadians(30));
     assertEquals(sfsmap(5, 7) - old + wave(5, 7, 1, 0, 3, Math.PI / 2), rho(5, 7), 1e-6);
