@@ -252,6 +252,9 @@ public class SFApplet extends Applet implements Runnable {
       ((Component)sc).repaint();
     }
     else if(evt.target==rst) {			// Reset coefficient map
+    	// An earlier setup still adding SFs is stopped first, so the SFs are not added twice.
+    	mapsetup.stop();
+    	try { mapsetup.join(); } catch(InterruptedException e) {}
     	mc.clrSF();
     	sc.clrSF();
     	// The reset rebuilds the map from the sfs parameter in a new thread. Reassigning mapsetup
@@ -262,15 +265,25 @@ public class SFApplet extends Applet implements Runnable {
 	    ((Component)sc).repaint();
     }	
     else if(evt.target==hbox || evt.target==kbox) {	// Input HK
-      h=Integer.valueOf(hbox.getText()).intValue();
-      k=Integer.valueOf(kbox.getText()).intValue();
+      try {
+        h=Integer.valueOf(hbox.getText().trim()).intValue();
+        k=Integer.valueOf(kbox.getText().trim()).intValue();
+      } catch(NumberFormatException e) {	// Not a whole number: h,k stay as selected
+        h=sc.h;
+        k=sc.k;
+        return(true);
+      }
       sc.setHK(h,k);
       setFphi();
     }	
     else if(evt.target==fbox || evt.target==phibox) {	// Draw VEC
       // The box holds scaled amplitude and phase in degrees, converted the same way as in run().
-      f=Double.valueOf(fbox.getText()).doubleValue()/fscl;
-      phi=Double.valueOf(phibox.getText()).doubleValue()*pi/180.0;
+      try {
+        f=Double.valueOf(fbox.getText()).doubleValue()/fscl;
+        phi=Double.valueOf(phibox.getText()).doubleValue()*pi/180.0;
+      } catch(NumberFormatException e) {	// Not a number: the vector stays as drawn
+        return(true);
+      }
       rc.setFphi(f, phi, 0, h==0 && k==0);
       mc.drawSF(h,k,f,phi);
 	  ((Component)rc).repaint();

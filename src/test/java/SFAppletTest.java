@@ -172,6 +172,7 @@ public class SFAppletTest {
     for (double r : ap.mc.rho) assertEquals(0, r, 0);
     assertEquals(0, sf(1, 1)[0], 0);
     press(ap.rst);
+    press(ap.rst); // while the first reset still adds SFs
     ap.mapsetup.join();
     assertEquals(sfsmap(5, 7), rho(5, 7), 1e-6);
     assertArrayEquals(new double[] {4, Math.toRadians(45)}, sf(1, 1), 1e-6);
