@@ -209,8 +209,8 @@ public class SFApplet extends Applet implements Runnable {
 	  mc.mkimg();
 	}
 	statusbox.setText("");
-	((Component)mc).repaint();
-	((Component)sc).repaint();
+	mc.repaint();
+	sc.repaint();
   } 
   
   /**
@@ -232,8 +232,8 @@ public class SFApplet extends Applet implements Runnable {
       double phi=Math.atan2(dy,dx);
       mc.addSF(h,k,f,phi);				// Add SF to Coefficient Map 
       sc.addSF(h,k,f,phi);				// Add SF to Pattern Map
-      ((Component)mc).repaint();
-      ((Component)sc).repaint();
+      mc.repaint();
+      sc.repaint();
     } 
     if(evt.target==del) {				// Delete Structure Factor
       double f=sc.getF();
@@ -242,14 +242,14 @@ public class SFApplet extends Applet implements Runnable {
       double phi=sc.getPhi()+pi;
       mc.addSF(h,k,f,phi);				// Add SF to Coefficient Map 
       sc.addSF(h,k,f,phi);				// Add SF to Pattern Map
-      ((Component)mc).repaint();
-      ((Component)sc).repaint();      
+      mc.repaint();
+      sc.repaint();      
     }	
     else if(evt.target==clr) {			// Clear coefficient map
 	  mc.clrSF();
       sc.clrSF();
-      ((Component)mc).repaint();
-      ((Component)sc).repaint();
+      mc.repaint();
+      sc.repaint();
     }
     else if(evt.target==rst) {			// Reset coefficient map
     	// An earlier setup still adding SFs is stopped first, so the SFs are not added twice.
@@ -261,8 +261,8 @@ public class SFApplet extends Applet implements Runnable {
     	// lets stop() reach the newest one.
     	mapsetup = new Thread(this);
     	mapsetup.start();
-	    ((Component)mc).repaint();
-	    ((Component)sc).repaint();
+	    mc.repaint();
+	    sc.repaint();
     }	
     else if(evt.target==hbox || evt.target==kbox) {	// Input HK
       try {
@@ -286,12 +286,12 @@ public class SFApplet extends Applet implements Runnable {
       }
       rc.setFphi(f, phi, 0, h==0 && k==0);
       mc.drawSF(h,k,f,phi);
-	  ((Component)rc).repaint();
-      ((Component)mc).repaint();
+	  rc.repaint();
+      mc.repaint();
     }	
     else if(evt.target==drawsf) {	// Display SFs on coefficient map
     	mc.setdrawSF(drawsf.getState());
-      	((Component)mc).repaint();
+      	mc.repaint();
     }
 	return(true);
   }
@@ -324,7 +324,7 @@ public class SFApplet extends Applet implements Runnable {
       f=rc.f;
       phi=rc.phi;
       mc.drawSF(h,k,f,phi);
-      ((Component)mc).repaint();
+      mc.repaint();
     }	
     return(true);
   }
@@ -340,8 +340,8 @@ public class SFApplet extends Applet implements Runnable {
     phibox.setText(String.valueOf(Math.round(phi*180.0/pi)));
     rc.setFphi(f, phi, 0, h==0 && k==0);
     mc.drawSF(h,k,f,phi);
-    ((Component)rc).repaint();
-    ((Component)mc).repaint();
-    ((Component)sc).repaint();
+    rc.repaint();
+    mc.repaint();
+    sc.repaint();
   }  
 }
