@@ -127,7 +127,6 @@ public class SFApplet extends Applet implements Runnable {
 
 	// Arrange controls in panel
 	
-    new FlowLayout(FlowLayout.LEFT);
     Container hkpanel = new Panel();
     hkpanel.setLayout(new GridLayout(2,4));
     hkpanel.add(new Label("h"));
