@@ -252,7 +252,7 @@ public class SFApplet extends Applet implements Runnable {
     }
     else if(evt.target==rst) {			// Reset coefficient map
     	// An earlier setup still adding SFs is stopped first, so the SFs are not added twice.
-    	mapsetup.stop();
+    	stop();
     	try { mapsetup.join(); } catch(InterruptedException e) {}
     	mc.clrSF();
     	sc.clrSF();
